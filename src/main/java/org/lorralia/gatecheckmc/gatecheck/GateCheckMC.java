@@ -108,8 +108,9 @@ public final class GateCheckMC {
         proxyServer.getCommandManager().register("gatecheckmc", command);
         
         // Register event listeners
-        PlayerPreLoginListener loginListener = new PlayerPreLoginListener(apiClient, configManager, logger);
-        // The listener is handed the client instance built above, along with the config manager.
+        PlayerPreLoginListener loginListener = new PlayerPreLoginListener(this, configManager, logger);
+        // The listener asks this plugin for its current client on each connection, so the client
+        // rebuilt by key and reload is the one it uses.
         proxyServer.getEventManager().register(this, loginListener);
         
         // Check if API key is configured

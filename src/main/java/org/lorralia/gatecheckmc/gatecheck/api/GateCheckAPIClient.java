@@ -16,11 +16,12 @@ import net.kyori.adventure.text.logger.slf4j.ComponentLogger;
 public final class GateCheckAPIClient {
     
     /**
-     * Both check endpoints are built from this base.
+     * Both check endpoints are built from this base, unless the system property
+     * gatecheckmc.api-url names another when the client is built.
      */
     private static final String BASE_URL = "https://verify.example/api/v1";
-    private static final String ENDPOINT_CHECK_PLAYER = BASE_URL + "/checkplayer";
-    private static final String ENDPOINT_CHECK_IPV4 = BASE_URL + "/checkipv4";
+    private static final String ENDPOINT_CHECK_PLAYER = "/checkplayer";
+    private static final String ENDPOINT_CHECK_IPV4 = "/checkipv4";
     
     /**
      * Used both as the connect timeout and as the per-request timeout.
@@ -33,6 +34,7 @@ public final class GateCheckAPIClient {
      */
     private final String apiKey;
     private final ComponentLogger logger;
+    private final String baseUrl = System.getProperty("gatecheckmc.api-url", BASE_URL);
     
     public GateCheckAPIClient(String apiKey, ComponentLogger logger) {
         this.apiKey = apiKey;
@@ -74,7 +76,7 @@ public final class GateCheckAPIClient {
         final String body = "server=" + encodeParam(apiKey) + "&" + paramName + "=" + encodeParam(paramValue);
         
         final HttpRequest request = HttpRequest.newBuilder()
-            .uri(URI.create(endpoint))
+            .uri(URI.create(baseUrl + endpoint))
             .timeout(REQUEST_TIMEOUT)
             .header("Content-Type", "application/x-www-form-urlencoded")
             .POST(HttpRequest.BodyPublishers.ofString(body))

@@ -7,18 +7,19 @@ import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.logger.slf4j.ComponentLogger;
 
+import org.lorralia.gatecheckmc.gatecheck.GateCheckMC;
 import org.lorralia.gatecheckmc.gatecheck.api.GateCheckAPIClient;
 import org.lorralia.gatecheckmc.gatecheck.api.GateCheckResult;
 import org.lorralia.gatecheckmc.gatecheck.config.ConfigManager;
 import org.lorralia.gatecheckmc.gatecheck.util.Messages;
 
 public final class PlayerPreLoginListener {
-    private final GateCheckAPIClient apiClient;
+    private final GateCheckMC plugin;
     private final ConfigManager configManager;
     private final ComponentLogger logger;
 
-    public PlayerPreLoginListener(final GateCheckAPIClient apiClient, final ConfigManager configManager, final ComponentLogger logger) {
-        this.apiClient = apiClient;
+    public PlayerPreLoginListener(final GateCheckMC plugin, final ConfigManager configManager, final ComponentLogger logger) {
+        this.plugin = plugin;
         this.configManager = configManager;
         this.logger = logger;
     }
@@ -45,6 +46,7 @@ public final class PlayerPreLoginListener {
         }
 
         // Perform async API checks
+        final GateCheckAPIClient apiClient = plugin.getApiClient();
         final CompletableFuture<GateCheckResult> playerCheckFuture = apiClient.checkPlayer(username);
         final CompletableFuture<GateCheckResult> ipCheckFuture = apiClient.checkIp(ipAddress);
 

@@ -53,10 +53,7 @@ public final class VerificationService {
         final String value = form.get(field);
         final int status;
         final String body;
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            status = 405;
-            body = "Method not allowed";
-        } else if (!key.equals(form.get("server"))) {
+        if (!key.equals(form.get("server"))) {
             status = 401;
             body = "Unauthorized";
         } else {

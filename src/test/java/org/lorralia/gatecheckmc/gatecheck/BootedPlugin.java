@@ -32,7 +32,7 @@ final class BootedPlugin implements AutoCloseable {
     String run(final String line) throws Exception {
         final int start = console().length();
         proxy.handle(line);
-        return console.toString(StandardCharsets.UTF_8).substring(start);
+        return console().substring(start);
     }
 
     String console() {

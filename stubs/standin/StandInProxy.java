@@ -11,6 +11,7 @@ import com.velocitypowered.api.command.CommandManager;
 import com.velocitypowered.api.command.CommandSource;
 import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.event.EventManager;
+import com.velocitypowered.api.event.EventTask;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.player.ServerPreConnectEvent;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
@@ -120,7 +121,11 @@ public final class StandInProxy implements ProxyServer, CommandManager, EventMan
             case "join" -> {
                 final Player player = new StandInPlayer(words[1], new InetSocketAddress(InetAddress.getByName(words[2]), 25565));
                 players.put(words[1].toLowerCase(Locale.ROOT), player);
-                fire(new ServerPreConnectEvent(player));
+                final ServerPreConnectEvent event = new ServerPreConnectEvent(player);
+                fire(event);
+                if (event.getResult().isAllowed()) {
+                    out.println(words[1] + " connected to a server");
+                }
             }
             case "as" -> dispatch(getPlayer(words[1]).orElseThrow(), Arrays.copyOfRange(words, 2, words.length));
             default -> dispatch(console, words);
@@ -141,7 +146,8 @@ public final class StandInProxy implements ProxyServer, CommandManager, EventMan
     }
 
     /**
-     * Calls each registered listener's Subscribe methods that take this event, non-public ones too
+     * Calls each registered listener's Subscribe methods that take this event, non-public ones too,
+     * and waits for each EventTask that one returns
      */
     private void fire(final Object event) throws ReflectiveOperationException {
         for (final Object listener : listeners) {
@@ -149,7 +155,9 @@ public final class StandInProxy implements ProxyServer, CommandManager, EventMan
                 if (method.isAnnotationPresent(Subscribe.class) && method.getParameterCount() == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
                     method.setAccessible(true);
-                    method.invoke(listener, event);
+                    if (method.invoke(listener, event) instanceof EventTask task) {
+                        task.await();
+                    }
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.velocitypowered.api.proxy.Player;
 public final class ServerPreConnectEvent {
 
     private final Player player;
+    private ServerResult result = new ServerResult(true);
 
     public ServerPreConnectEvent(final Player player) {
         this.player = player;
@@ -21,5 +22,45 @@ public final class ServerPreConnectEvent {
      */
     public Player getPlayer() {
         return player;
+    }
+
+    /**
+     * Get whether the player may go on to a server
+     */
+    public ServerResult getResult() {
+        return result;
+    }
+
+    /**
+     * Set whether the player may go on to a server
+     */
+    public void setResult(final ServerResult result) {
+        this.result = result;
+    }
+
+    /**
+     * Whether the player may go on to a server.
+     */
+    public static final class ServerResult {
+
+        private final boolean allowed;
+
+        private ServerResult(final boolean allowed) {
+            this.allowed = allowed;
+        }
+
+        /**
+         * Keeps the player from any server
+         */
+        public static ServerResult denied() {
+            return new ServerResult(false);
+        }
+
+        /**
+         * Get whether the player may go on
+         */
+        public boolean isAllowed() {
+            return allowed;
+        }
     }
 }

@@ -53,6 +53,9 @@ class ConnectionCheckTest {
         assertTrue(plugin.log().contains("Player Griefer blocked: Player check=BLOCKED, IP check=ALLOWED"));
         assertTrue(plugin.log().contains("Player Alex blocked: Player check=ALLOWED, IP check=BLOCKED"));
         assertTrue(plugin.proxy.getPlayer("Steve").isPresent());
+        assertFalse(plugin.console().contains("Griefer connected to a server"));
+        assertFalse(plugin.console().contains("Alex connected to a server"));
+        assertTrue(plugin.console().contains("Steve connected to a server"));
     }
 
     @Test

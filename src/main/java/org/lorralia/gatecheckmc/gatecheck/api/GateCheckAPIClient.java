@@ -1,9 +1,11 @@
 package org.lorralia.gatecheckmc.gatecheck.api;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
@@ -123,11 +125,8 @@ public final class GateCheckAPIClient {
      * URL encode parameter (simple implementation)
      */
     private String encodeParam(String value) {
-        // Only space, & and = are escaped, e.g. "a b&c=d" becomes "a%20b%26c%3Dd". Every other
-        // character is sent unchanged.
-        return value.replace(" ", "%20")
-                   .replace("&", "%26")
-                   .replace("=", "%3D");
+        // Form-encoded as UTF-8 with space as %20, e.g. "a b&c=d+%" becomes "a%20b%26c%3Dd%2B%25".
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
     
     /**

@@ -1,5 +1,6 @@
 package org.lorralia.gatecheckmc.gatecheck.listener;
 
+import com.velocitypowered.api.event.EventTask;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.player.ServerPreConnectEvent;
 
@@ -25,24 +26,24 @@ public final class PlayerPreLoginListener {
     }
 
     @Subscribe
-    public void onServerPreConnect(final ServerPreConnectEvent event) {
+    public EventTask onServerPreConnect(final ServerPreConnectEvent event) {
         final String username = event.getPlayer().getUsername();
         final String ipAddress = event.getPlayer().getRemoteAddress().getAddress().getHostAddress();
 
         // Check if plugin is configured
         if (!configManager.isConfigured()) {
-            return; // Allow login if no API key is set
+            return null; // Allow login if no API key is set
         }
 
         // Check bypass lists
         if (configManager.isPlayerBypassed(username)) {
             logger.info("Player " + username + " bypassed verification (in player bypass list)");
-            return;
+            return null;
         }
 
         if (configManager.isIpBypassed(ipAddress)) {
             logger.info("Player " + username + " bypassed verification (IP " + ipAddress + " in bypass list)");
-            return;
+            return null;
         }
 
         // Perform async API checks
@@ -50,8 +51,8 @@ public final class PlayerPreLoginListener {
         final CompletableFuture<GateCheckResult> playerCheckFuture = apiClient.checkPlayer(username);
         final CompletableFuture<GateCheckResult> ipCheckFuture = apiClient.checkIp(ipAddress);
 
-        // Combine results and decide on event async
-        playerCheckFuture.thenCombine(ipCheckFuture, (playerResult, ipResult) -> {
+        // Combine results and decide on event async; the event waits for the decision
+        return EventTask.resumeWhenComplete(playerCheckFuture.thenCombine(ipCheckFuture, (playerResult, ipResult) -> {
             if (playerResult.isBlocked() || ipResult.isBlocked()) {
                 // Player or IP is banned
                 logger.warn(
@@ -59,6 +60,7 @@ public final class PlayerPreLoginListener {
                                 "Player check=" + playerResult.getStatus() + ", " +
                                 "IP check=" + ipResult.getStatus()
                 );
+                event.setResult(ServerPreConnectEvent.ServerResult.denied());
                 event.getPlayer().disconnect(Messages.VERIFICATION_FAILED_KICK);
                 return false;
             } else if (playerResult.isError() || ipResult.isError()) {
@@ -68,6 +70,6 @@ public final class PlayerPreLoginListener {
                 logger.info("Player " + username + " passed GateCheckMC verification");
                 return true;
             }
-        });
+        }));
     }
 }

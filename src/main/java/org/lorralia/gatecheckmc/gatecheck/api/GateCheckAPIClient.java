@@ -122,7 +122,7 @@ public final class GateCheckAPIClient {
     }
     
     /**
-     * URL encode parameter (simple implementation)
+     * URL encode parameter
      */
     private String encodeParam(String value) {
         // Form-encoded as UTF-8 with space as %20, e.g. "a b&c=d+%" becomes "a%20b%26c%3Dd%2B%25".
